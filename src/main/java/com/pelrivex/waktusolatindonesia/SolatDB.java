@@ -11,7 +11,7 @@ public class SolatDB extends SQLiteOpenHelper {
     private static final String DATABASE_NAME = "infosolatIndonesia.db";// this is the name of the database
     private static final int DATABASE_VERSION = 5;
     public static final String TABLE_NAME = "waktusolatindonesia";
-    private static final String TABLE_INSERT = "INSERT INTO waktusolatindonesia ( _id,kawasan,tarikh,imsak,subuh,syuruk,zohor,asar,maghrib,isya,direction) SELECT _id, kawasan,tarikh,imsak,subuh,syuruk,zohor,asar,maghrib,isyak,direction FROM waktusolattemp";
+    private static final String TABLE_INSERT = "INSERT INTO waktusolatindonesia ( _id,kawasan,tarikh,imsak,subuh,syuruk,zohor,asar,maghrib,isya,direction) SELECT _id, kawasan,tarikh,imsak,subuh,syuruk,zohor,asar,maghrib,isya,direction FROM waktusolattemp";
     private static final String TABLE_CREATE =
             "CREATE TABLE " + TABLE_NAME + " ( _id INTEGER PRIMARY KEY, "
                     + " kawasan Text, tarikh Text, "
