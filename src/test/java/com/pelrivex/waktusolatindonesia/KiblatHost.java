@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Sensor;
+import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.widget.TextView;
@@ -52,12 +53,12 @@ public class KiblatHost {
         sensors.addSensor(magnetometer);
 
         KiblatActivity screen = Robolectric.buildActivity(KiblatActivity.class).setup().get();
-        // The compass low-passes each sensor, so one reading is fed until the heading settles.
+        SensorEvent gravity = SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(vector("accelerometer")).build();
+        SensorEvent field = SensorEventBuilder.newBuilder().setSensor(magnetometer).setValues(vector("magnetometer")).build();
+        // The compass low-passes each sensor, so the one reading is fed until the heading settles.
         for (int i = 0; i < 200; i++) {
-            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                    .setSensor(accelerometer).setValues(vector("accelerometer")).build());
-            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                    .setSensor(magnetometer).setValues(vector("magnetometer")).build());
+            sensors.sendSensorEventToListeners(gravity);
+            sensors.sendSensorEventToListeners(field);
         }
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
