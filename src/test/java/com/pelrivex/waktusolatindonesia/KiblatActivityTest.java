@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.hardware.Sensor;
+import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Vibrator;
@@ -48,11 +49,11 @@ public class KiblatActivityTest {
 
     /** The phone lies flat, with the magnetic field along (x, y): enough readings for the heading to settle. */
     private void read(float x, float y) {
+        SensorEvent gravity = SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[]{0, 0, 9.81f}).build();
+        SensorEvent field = SensorEventBuilder.newBuilder().setSensor(magnetometer).setValues(new float[]{x, y, -20}).build();
         for (int i = 0; i < 200; i++) {
-            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                    .setSensor(accelerometer).setValues(new float[]{0, 0, 9.81f}).build());
-            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                    .setSensor(magnetometer).setValues(new float[]{x, y, -20}).build());
+            sensors.sendSensorEventToListeners(gravity);
+            sensors.sendSensorEventToListeners(field);
         }
     }
 
