@@ -31,7 +31,7 @@ public class SolatCompass implements SensorEventListener {
     private float[] mR = new float[9];
     private float[] mOrientation = new float[3];
     private float azimuth = 0.0f;
-    private float currectAzimuth = 0;
+    private float currentAzimuth = 0;
     public float currentKiblatAzimuth = 0;
     public float offsetKiblatAzimuth = 0;
     private long SensorSendTime;
@@ -84,10 +84,10 @@ public class SolatCompass implements SensorEventListener {
 
         // Angles are negated so the image turns against the heading. The animation starts from the
         // last end angle, which makes each turn continue from where the previous one stopped.
-        Animation an = new RotateAnimation(-currectAzimuth, -azimuth,
+        Animation an = new RotateAnimation(-currentAzimuth, -azimuth,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
                 0.5f);
-        currectAzimuth = azimuth;
+        currentAzimuth = azimuth;
 
         an.setDuration(500);
         an.setRepeatCount(0);
@@ -113,11 +113,11 @@ public class SolatCompass implements SensorEventListener {
 
         arrowKiblatView.startAnimation(an);
         //vibrate phone here as well
-        int correctAzimuthFinder = 360 - (int) offsetKiblatAzimuth;
-        int correctAzimuth = (int) azimuth;
-        tv.setText(correctAzimuth + "\u00B0");
+        int kiblatAzimuth = 360 - (int) offsetKiblatAzimuth;
+        int shownAzimuth = (int) azimuth;
+        tv.setText(shownAzimuth + "\u00B0");
 
-        if (correctAzimuthFinder==correctAzimuth) {
+        if (kiblatAzimuth==shownAzimuth) {
             // Vibrates once per entry into focus. mDoVibrate is only set on leaving focus, and it
             // starts false, so vibration begins after the heading has left the match once.
             if (!mQiblahFocused) {//just got focus
