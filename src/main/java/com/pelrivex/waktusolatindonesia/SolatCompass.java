@@ -118,8 +118,8 @@ public class SolatCompass implements SensorEventListener {
         tv.setText(shownAzimuth + "\u00B0");
 
         if (kiblatAzimuth==shownAzimuth) {
-            // Vibrates once per entry into focus. mDoVibrate is only set on leaving focus, and it
-            // starts false, so vibration begins after the heading has left the match once.
+            // Vibrates once per entry into focus. mDoVibrate is set on each reading off the match and
+            // starts false, so a first heading that already matches does not vibrate.
             if (!mQiblahFocused) {//just got focus
                 arrowKiblatView.setImageState(new int[] { android.R.attr.state_focused }, true);
                 mQiblahFocused = true;
