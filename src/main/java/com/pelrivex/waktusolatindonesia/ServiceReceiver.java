@@ -47,31 +47,24 @@ public class ServiceReceiver extends BroadcastReceiver{
             if(!CariMasjidConstants.isServiceRunning(context, ReminderService.class)) {
 
                 try {
-                    try {
-
-                        if (WaktuSolatApp.getReminderChecker() == null) {
-                            WaktuSolatApp.setReminderChecker(new ReminderChecker(context));
-                        }
-                        WaktuSolatApp.getReminderChecker().onStart();
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                    if (WaktuSolatApp.getReminderChecker() == null) {
+                        WaktuSolatApp.setReminderChecker(new ReminderChecker(context));
                     }
-                } finally {
+                    WaktuSolatApp.getReminderChecker().onStart();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 
             if(!CariMasjidConstants.isServiceRunning(context, NotificationService.class)) {
 
                 try {
-                    try {
-                        if (WaktuSolatApp.getAzanChecker() == null) {
-                            WaktuSolatApp.setAzanChecker(new AzanChecker(context));
-                        }
-                        WaktuSolatApp.getAzanChecker().onStart();
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                    if (WaktuSolatApp.getAzanChecker() == null) {
+                        WaktuSolatApp.setAzanChecker(new AzanChecker(context));
                     }
-                } finally {
+                    WaktuSolatApp.getAzanChecker().onStart();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
