@@ -11,10 +11,10 @@ public class ServiceReceiver extends BroadcastReceiver{
 
 
     @Override
-    public void onReceive(Context contexts, Intent intent) {
+    public void onReceive(Context receiverContext, Intent intent) {
         // Keep the application context, not the receiver's context, because it is handed to
         // checkers that are stored in WaktuSolatApp and outlive this broadcast.
-        final Context context = contexts.getApplicationContext();
+        final Context context = receiverContext.getApplicationContext();
         try {
             // From API 26, starting a background service from a receiver can be refused, so both
             // checkers run in-process instead. Each is created once and reused, and onStart runs
