@@ -74,7 +74,7 @@ public class CariMasjidConstants {
         if (prayer == null || prayer.at != minute.getTimeInMillis()) {
             return;
         }
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new Notification.Builder(context, WaktuSolatApp.CHANNEL_ID) : new Notification.Builder(context);
         Notification notification = builder.setSmallIcon(android.R.drawable.ic_popup_reminder)
                 .setContentTitle(context.getString(title)).setContentText(prayer.info).build();

@@ -19,7 +19,7 @@ public class ServiceReceiver extends BroadcastReceiver{
             // From API 26, starting a background service from a receiver can be refused, so both
             // checkers run in-process instead. Each is created once and reused, and onStart runs
             // on every broadcast.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (WaktuSolatApp.getReminderChecker() == null) {
                     WaktuSolatApp.setReminderChecker(new ReminderChecker(context));
                 }
@@ -43,7 +43,7 @@ public class ServiceReceiver extends BroadcastReceiver{
 
         // Below 26, if the service is still not running after startService, run the same checker
         // in-process as a fallback.
-        if (Build.VERSION.SDK_INT < 26){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
             if(!CariMasjidConstants.isServiceRunning(context, ReminderService.class)) {
 
                 try {
