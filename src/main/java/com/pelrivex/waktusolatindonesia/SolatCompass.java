@@ -169,7 +169,6 @@ public class SolatCompass implements SensorEventListener {
     @Override
     public void onSensorChanged(SensorEvent sensorEvent) {
         // smooth sensor data changes
-        long ts = System.currentTimeMillis();
 
 
 
